@@ -988,6 +988,121 @@ public class JCAConnection implements Connection, ExtEmbeddedConnection {
         physConnectionHdl.setTypeMap(map);
     }
 
+    //***************************************************************************
+    //**            java.sql.Connection Interface Methods of JDBC 4           **
+    //***************************************************************************
+
+    public java.sql.Clob createClob() throws java.sql.SQLException {
+        validateClosed();
+        //the physical handle will take care of the call
+        return physConnectionHdl.createClob();
+    }
+
+    public java.sql.Blob createBlob() throws java.sql.SQLException {
+        validateClosed();
+        //the physical handle will take care of the call
+        return physConnectionHdl.createBlob();
+    }
+
+    public java.sql.NClob createNClob() throws java.sql.SQLException {
+        validateClosed();
+        //the physical handle will take care of the call
+        return physConnectionHdl.createNClob();
+    }
+
+    public java.sql.SQLXML createSQLXML() throws java.sql.SQLException {
+        validateClosed();
+        //the physical handle will take care of the call
+        return physConnectionHdl.createSQLXML();
+    }
+
+    public boolean isValid(int timeout) throws java.sql.SQLException {
+        validateClosed();
+        //the physical handle will take care of the call
+        return physConnectionHdl.isValid(timeout);
+    }
+
+    public void setClientInfo(String name, String value)
+        throws java.sql.SQLClientInfoException {
+        // The closed check is reported as the SQLClientInfoException this method declares.
+        validateClientInfo();
+        //the physical handle will take care of the call
+        physConnectionHdl.setClientInfo(name, value);
+    }
+
+    public void setClientInfo(Properties properties)
+        throws java.sql.SQLClientInfoException {
+        validateClientInfo();
+        //the physical handle will take care of the call
+        physConnectionHdl.setClientInfo(properties);
+    }
+
+    public String getClientInfo(String name) throws java.sql.SQLException {
+        validateClosed();
+        //the physical handle will take care of the call
+        return physConnectionHdl.getClientInfo(name);
+    }
+
+    public Properties getClientInfo() throws java.sql.SQLException {
+        validateClosed();
+        //the physical handle will take care of the call
+        return physConnectionHdl.getClientInfo();
+    }
+
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws java.sql.SQLException {
+        validateClosed();
+        //the physical handle will take care of the call
+        return physConnectionHdl.createArrayOf(typeName, elements);
+    }
+
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws java.sql.SQLException {
+        validateClosed();
+        //the physical handle will take care of the call
+        return physConnectionHdl.createStruct(typeName, attributes);
+    }
+
+    public void setSchema(String schema) throws java.sql.SQLException {
+        validateClosed();
+        //the physical handle will take care of the call
+        physConnectionHdl.setSchema(schema);
+    }
+
+    public String getSchema() throws java.sql.SQLException {
+        validateClosed();
+        //the physical handle will take care of the call
+        return physConnectionHdl.getSchema();
+    }
+
+    public void abort(java.util.concurrent.Executor executor) throws java.sql.SQLException {
+        validateClosed();
+        //the physical handle will take care of the call
+        physConnectionHdl.abort(executor);
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws java.sql.SQLException {
+        validateClosed();
+        //the physical handle will take care of the call
+        physConnectionHdl.setNetworkTimeout(executor, milliseconds);
+    }
+
+    public int getNetworkTimeout() throws java.sql.SQLException {
+        validateClosed();
+        //the physical handle will take care of the call
+        return physConnectionHdl.getNetworkTimeout();
+    }
+
+    public Object unwrap(Class iface) throws java.sql.SQLException {
+        validateClosed();
+        //the physical handle will take care of the call
+        return physConnectionHdl.unwrap(iface);
+    }
+
+    public boolean isWrapperFor(Class iface) throws java.sql.SQLException {
+        validateClosed();
+        //the physical handle will take care of the call
+        return physConnectionHdl.isWrapperFor(iface);
+    }
+
     /**
      * Returns the name of this resource adaptor.
      *
@@ -1060,6 +1175,19 @@ public class JCAConnection implements Connection, ExtEmbeddedConnection {
             throw new SQLException(e.getMessage());
         }
 
+    }
+
+    /**
+     * validateClosed() for the setClientInfo methods, which may only throw
+     * SQLClientInfoException.
+     */
+    private void validateClientInfo() throws java.sql.SQLClientInfoException {
+        try {
+            validateClosed();
+        }
+        catch (SQLException e) {
+            throw new java.sql.SQLClientInfoException(e.getMessage(), null, e);
+        }
     }
 
     /**

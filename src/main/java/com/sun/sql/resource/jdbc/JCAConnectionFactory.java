@@ -278,6 +278,44 @@ public class JCAConnectionFactory
             logger.printExit("ConnectionFactory.setLoginTimeout");
     }
 
+    /**
+     * Logging goes through the log writer, not java.util.logging.
+     */
+    public java.util.logging.Logger getParentLogger()
+        throws java.sql.SQLFeatureNotSupportedException {
+        if (logger.getLogWriter() != null)
+            logger.printEnter("ConnectionFactory.getParentLogger()");
+
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    /**
+     * Returns this object when it implements the interface.
+     */
+    public Object unwrap(Class iface) throws java.sql.SQLException {
+        if (logger.getLogWriter() != null) {
+            logger.printEnter("ConnectionFactory.unwrap(Class iface)");
+            logger.println("iface = " + iface);
+        }
+
+        validate();
+
+        if (!isWrapperFor(iface))
+            throw (JCAExceptions.getSQLExceptionFromResourceException(
+                    exceptions.getException(4305, 2)));
+
+        if (logger.getLogWriter() != null)
+            logger.printExit("ConnectionFactory.unwrap", this);
+
+        return this;
+    }
+
+    public boolean isWrapperFor(Class iface) throws java.sql.SQLException {
+        validate();
+
+        return iface.isInstance(this);
+    }
+
     //*********************************************************************
     //**               javax.resource.Referenceable Interface Methods     **
     //*********************************************************************
