@@ -300,7 +300,7 @@ public class JCAConnectionFactory
 
         validate();
 
-        if (!isWrapperFor(iface))
+        if (!iface.isInstance(this))
             throw (JCAExceptions.getSQLExceptionFromResourceException(
                     exceptions.getException(4305, 2)));
 

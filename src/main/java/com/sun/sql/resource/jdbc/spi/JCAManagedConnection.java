@@ -246,15 +246,20 @@ public class JCAManagedConnection implements ManagedConnection {
 
         LocalTransaction localTransaction = new LocalTransaction() {
             public void begin() throws ResourceException {
-                localTransaction(null);
+                try {
+                    getPhysicalConnectionHandle().setAutoCommit(false);
+                }
+                catch (SQLException e) {
+                    throw exceptions.getException(e, 4303, 1);
+                }
             }
 
             public void commit() throws ResourceException {
-                localTransaction(Boolean.TRUE);
+                endLocalTransaction(true);
             }
 
             public void rollback() throws ResourceException {
-                localTransaction(Boolean.FALSE);
+                endLocalTransaction(false);
             }
         };
 
@@ -277,19 +282,13 @@ public class JCAManagedConnection implements ManagedConnection {
     }
 
     /**
-     * With no outcome the transaction begins and auto-commit goes off; TRUE commits and FALSE
-     * rolls back, and auto-commit is on again.
+     * Commits or rolls back the local transaction, and turns auto-commit on again.
      */
-    private void localTransaction(Boolean commit) throws ResourceException {
+    private void endLocalTransaction(boolean commit) throws ResourceException {
         try {
             Connection connection = getPhysicalConnectionHandle();
 
-            if (commit == null) {
-                connection.setAutoCommit(false);
-                return;
-            }
-
-            if (commit.booleanValue()) {
+            if (commit) {
                 connection.commit();
             }
             else {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import com.sun.sql.resource.jdbc.H2ServerSupport;
 import com.sun.sql.resource.jdbc.JCAConnectionFactoryObjectFactory;
 
+import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Collections;
@@ -82,13 +83,14 @@ public class ManagedConnectionFactoryTest extends H2ServerSupport {
      */
     private static void assertComparedSetting(JCAManagedConnectionFactory a, JCAManagedConnectionFactory b,
                                               String property) throws Exception {
+        Method setter = a.getClass().getMethod("set" + property, String.class);
         b.setDatabaseName(a.getDatabaseName());
-        a.getClass().getMethod("set" + property, String.class).invoke(a, "one");
-        b.getClass().getMethod("set" + property, String.class).invoke(b, "one");
+        setter.invoke(a, "one");
+        setter.invoke(b, "one");
         assertEquals(property, a, b);
         assertEquals(property, a.hashCode(), b.hashCode());
 
-        b.getClass().getMethod("set" + property, String.class).invoke(b, "two");
+        setter.invoke(b, "two");
         assertFalse(property, a.equals(b));
     }
 
