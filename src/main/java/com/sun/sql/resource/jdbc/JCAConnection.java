@@ -57,7 +57,7 @@ public class JCAConnection implements Connection, ExtEmbeddedConnection {
     public JCAConnection(
         JCAManagedConnection managedConnection,
         JCALogger logger,
-        JCAExceptions exceptions) {
+        JCAExceptions exceptions) throws ResourceException {
         // The logger is not asserted, but close() and isClosed() call logger.getLogWriter() with
         // no null check, so it must be non-null as well.
         UtilDebug.assert_(
@@ -66,8 +66,8 @@ public class JCAConnection implements Connection, ExtEmbeddedConnection {
         UtilDebug.assert_("exceptions must not be null", exceptions != null);
 
         // setManagedConnection() uses neither logger nor exceptions, so it can run before they are
-        // assigned. If the managed connection cannot supply a physical handle, this handle starts
-        // out closed.
+        // assigned. If the managed connection cannot supply a physical handle, its
+        // ResourceException is thrown from here.
         setManagedConnection(managedConnection);
         this.logger = logger;
         this.exceptions = exceptions;
@@ -175,7 +175,8 @@ public class JCAConnection implements Connection, ExtEmbeddedConnection {
      * @param       managedConnection - the ManagedConnection associated
      *                                  with this connection handle
      */
-    public void setManagedConnection(JCAManagedConnection managedConnection) {
+    public void setManagedConnection(JCAManagedConnection managedConnection)
+        throws ResourceException {
         // The owner is assigned before the physical handle is fetched. On failure the handle keeps
         // its owner but has no physical connection, so isClosed() reports true and all forwarding
         // methods throw.
@@ -184,9 +185,9 @@ public class JCAConnection implements Connection, ExtEmbeddedConnection {
             physConnectionHdl = managedConnection.getPhysicalConnectionHandle();
         }
         catch (ResourceException e) {
-            // The ResourceException is dropped here; the failure only shows up later, as a closed
-            // handle.
+            // The failure goes to the caller, who asked for the handle or for the move.
             physConnectionHdl = null;
+            throw e;
         }
     }
 

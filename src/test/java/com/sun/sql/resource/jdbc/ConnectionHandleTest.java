@@ -141,4 +141,29 @@ public class ConnectionHandleTest extends H2ServerSupport {
         first.destroy();
         second.destroy();
     }
+
+    @Test
+    public void managedConnectionThatLostItsDatabaseGivesAndTakesNoHandle() throws Exception {
+        OracleManagedConnectionFactory mcf = configure(new OracleManagedConnectionFactory());
+        JCAManagedConnection lost = (JCAManagedConnection) mcf.createManagedConnection(null, null);
+        JCAConnection c = (JCAConnection)
+            configure(new OracleManagedConnectionFactory()).createManagedConnection(null, null).getConnection(null, null);
+        ((Connection) mcf.createManagedConnection(null, null).getConnection(null, null))
+            .createStatement().execute("SHUTDOWN");
+
+        try {
+            lost.getConnection(null, null);
+            fail("a handle without a physical connection");
+        }
+        catch (javax.resource.ResourceException e) {
+            assertEquals("4301", e.getErrorCode());
+        }
+        try {
+            lost.associateConnection(c);
+            fail("a handle moved to a managed connection without a physical connection");
+        }
+        catch (javax.resource.ResourceException e) {
+            assertEquals("4301", e.getErrorCode());
+        }
+    }
 }

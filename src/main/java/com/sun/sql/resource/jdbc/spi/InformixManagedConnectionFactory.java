@@ -61,8 +61,7 @@ public class InformixManagedConnectionFactory
 
 
     /**
-     * Only the Informix server name decides whether two data sources match; the code page override
-     * is not compared.
+     * The Informix server name and the code page override decide whether two data sources match.
      */
     protected boolean implCompareProperties(BaseDataSource ds1, BaseDataSource ds2)
     {
@@ -77,6 +76,11 @@ public class InformixManagedConnectionFactory
             return false;
             }
 
+        if (!JCAUtil.isEqual(id1.getCodePageOverride(), id2.getCodePageOverride()))
+            {
+            return false;
+            }
+
         return true;
         }
 
@@ -84,14 +88,15 @@ public class InformixManagedConnectionFactory
     }
 
     /**
-     * Uses the same single property as implCompareProperties, which keeps hash text and comparison
+     * Uses the same properties as implCompareProperties, which keeps hash text and comparison
      * in step. Other data source types give an empty string.
      */
     protected String implGetHashString()
     {
     if (nativeDataSource instanceof InformixDataSource)
         {
-        return ((InformixDataSource)nativeDataSource).getInformixServer();
+        return ((InformixDataSource)nativeDataSource).getInformixServer()
+            + ((InformixDataSource)nativeDataSource).getCodePageOverride();
         }
 
     return "";

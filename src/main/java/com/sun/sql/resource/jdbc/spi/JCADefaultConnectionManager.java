@@ -58,9 +58,18 @@ public class JCADefaultConnectionManager
     // handle is closed.
     mc.addConnectionEventListener(this);
 
-    mc.setLogWriter(mcf.getLogWriter());
+    // A managed connection that gives no handle is destroyed here, as no handle will close it.
+    try
+        {
+        mc.setLogWriter(mcf.getLogWriter());
 
-     return mc.getConnection(null, cri);
+         return mc.getConnection(null, cri);
+        }
+    catch (ResourceException re)
+        {
+        try { mc.destroy(); } catch (ResourceException e) { }
+        throw re;
+        }
     }
 
     /*==========================================================

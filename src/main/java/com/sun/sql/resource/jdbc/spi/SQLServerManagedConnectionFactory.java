@@ -196,9 +196,9 @@ public class SQLServerManagedConnectionFactory extends JCAManagedConnectionFacto
    }
 
     /**
-     * Only SelectMethod decides equality, so factories that differ in code page, Unicode, cursor,
-     * program, WSID, address or host-process settings compare equal. Returns false unless both are
-     * SQLServerDataSource. Two null values count as equal.
+     * SelectMethod and CodePageOverride decide equality, so factories that differ in Unicode,
+     * cursor, program, WSID, address or host-process settings compare equal. Returns false unless
+     * both are SQLServerDataSource. Two null values count as equal.
      */
     protected boolean implCompareProperties(final BaseDataSource ds1, final BaseDataSource ds2) {
         SQLServerDataSource sds1;
@@ -212,6 +212,10 @@ public class SQLServerManagedConnectionFactory extends JCAManagedConnectionFacto
                                  ((SQLServerDataSource)sds2).getSelectMethod())) {
                 return false;
             }
+
+            if (!JCAUtil.isEqual(sds1.getCodePageOverride(), sds2.getCodePageOverride())) {
+                return false;
+            }
  
             return true;
         }
@@ -220,13 +224,14 @@ public class SQLServerManagedConnectionFactory extends JCAManagedConnectionFacto
     }
  
     /**
-     * Uses the same property as implCompareProperties, so equal factories give equal hash strings.
+     * Uses the same properties as implCompareProperties, so equal factories give equal hash strings.
      * Returns an empty string when the data source is of another type.
      */
     protected String implGetHashString() {
  
         if (nativeDataSource instanceof SQLServerDataSource) {
-            return ((SQLServerDataSource)nativeDataSource).getSelectMethod();
+            return ((SQLServerDataSource)nativeDataSource).getSelectMethod()
+                + ((SQLServerDataSource)nativeDataSource).getCodePageOverride();
         }
         else {
             return "";

@@ -80,8 +80,8 @@ public class SybaseManagedConnectionFactory extends JCAManagedConnectionFactory 
    	}
 
     /**
-     * Only SelectMethod decides equality, so factories that differ just in PrepareMethod or
-     * CodePageOverride compare equal. Returns false unless both are SybaseDataSource. Two null
+     * SelectMethod and CodePageOverride decide equality, so factories that differ just in
+     * PrepareMethod compare equal. Returns false unless both are SybaseDataSource. Two null
      * values count as equal.
      */
     protected boolean implCompareProperties(final BaseDataSource ds1, final BaseDataSource ds2) {
@@ -96,6 +96,10 @@ public class SybaseManagedConnectionFactory extends JCAManagedConnectionFactory 
                                  ((SybaseDataSource)sds2).getSelectMethod())) {
                 return false;
             }
+
+            if (!JCAUtil.isEqual(sds1.getCodePageOverride(), sds2.getCodePageOverride())) {
+                return false;
+            }
  
             return true;
         }
@@ -104,13 +108,14 @@ public class SybaseManagedConnectionFactory extends JCAManagedConnectionFactory 
      }
  
      /**
-      * Uses the same property as implCompareProperties, so equal factories give equal hash
+      * Uses the same properties as implCompareProperties, so equal factories give equal hash
       * strings. Returns an empty string when the data source is of another type.
       */
      protected String implGetHashString() {
  
         if (nativeDataSource instanceof SybaseDataSource) {
-            return ((SybaseDataSource)nativeDataSource).getSelectMethod();
+            return ((SybaseDataSource)nativeDataSource).getSelectMethod()
+                + ((SybaseDataSource)nativeDataSource).getCodePageOverride();
         }
         else {
             return "";

@@ -100,6 +100,12 @@ public class ManagedConnectionFactoryTest extends H2ServerSupport {
                               configure(new OracleManagedConnectionFactory()), "SID");
         assertComparedSetting(configure(new InformixManagedConnectionFactory()),
                               configure(new InformixManagedConnectionFactory()), "InformixServer");
+        assertComparedSetting(configure(new InformixManagedConnectionFactory()),
+                              configure(new InformixManagedConnectionFactory()), "CodePageOverride");
+        assertComparedSetting(configure(new SybaseManagedConnectionFactory()),
+                              configure(new SybaseManagedConnectionFactory()), "CodePageOverride");
+        assertComparedSetting(configure(new SQLServerManagedConnectionFactory()),
+                              configure(new SQLServerManagedConnectionFactory()), "CodePageOverride");
         assertComparedSetting(configure(new SybaseManagedConnectionFactory()),
                               configure(new SybaseManagedConnectionFactory()), "SelectMethod");
         assertComparedSetting(configure(new SQLServerManagedConnectionFactory()),
