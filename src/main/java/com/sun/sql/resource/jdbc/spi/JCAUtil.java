@@ -13,8 +13,6 @@ public class JCAUtil {
 
     	private static String footprint = "$Revision:   3.0.4.0  $";
 
-    	static Class passwordCredentialClass;
-
     	/**
     	 * Null-safe equality: two nulls are equal, and a null and a non-null value are not.
     	 */
@@ -58,13 +56,7 @@ public class JCAUtil {
         	PasswordCredential passwordCredential;
     
         	if (subject != null) {
-        	   	// The class is resolved once and kept in a static field. Concurrent first calls
-        	   	// may each load it, with the same result.
-        	   	for (Iterator i = subject.getPrivateCredentials(
-								(passwordCredentialClass == null) ? 
-								 (passwordCredentialClass = loadClass("javax.resource.spi.security.PasswordCredential")) :
-								passwordCredentialClass)
-									.iterator();
+        	   	for (Iterator i = subject.getPrivateCredentials(PasswordCredential.class).iterator();
 	   			i.hasNext(); ) {
 	       			passwordCredential = (PasswordCredential) i.next();
 				
@@ -77,16 +69,6 @@ public class JCAUtil {
 		}
 
         	return null;
-    	}
-
-    	static Class loadClass(String name) {
-	    	try {
-			return Class.forName(name);
-	    	}
-	    	catch (ClassNotFoundException ex) {
-			// Rethrown as an Error so callers need not declare ClassNotFoundException.
-			throw new NoClassDefFoundError(ex.getMessage());
-        	}
     	}
 
 }
