@@ -29,7 +29,7 @@ public class JCAUtil {
     	{
         	Reference reference;
 		String className;
-		Reference references;
+		Reference dataSourceReference;
  
         	reference = new Reference("com.sun.sql.resource.jdbc.JCAConnectionFactory",
                                  	   "com.sun.sql.resource.jdbc.JCAConnectionFactoryObjectFactory",
@@ -40,10 +40,10 @@ public class JCAUtil {
         	reference.add(new StringRefAddr("managedConnectionFactoryClassName", className));
 
 		// Copy the data source's reference addresses.
-        	references = mcf.getDataSourceReference();
+        	dataSourceReference = mcf.getDataSourceReference();
         	// The data source's addresses are appended after the factory class name.
-        	for (int i = 0; i < references.size(); i++) {
-            		reference.add(references.get(i));
+        	for (int i = 0; i < dataSourceReference.size(); i++) {
+            		reference.add(dataSourceReference.get(i));
 		}
 
         	return reference;
