@@ -272,7 +272,7 @@ public class JCAConnectionFactory
         //Set the login timeout in the ManagedConnectionFactory object.
         //---------------------------------------------------------------------
         managedConnectionFactory.setLoginTimeout(
-            (java.lang.Integer) new Integer(seconds));
+            new Integer(seconds));
 
         if (logger.getLogWriter() != null)
             logger.printExit("ConnectionFactory.setLoginTimeout");

@@ -3,7 +3,6 @@ package com.sun.sql.resource.jdbc.spi;
 import com.sun.sql.util.UtilDebug;
 
 import java.io.Serializable;
-import java.util.EventObject;
 
 import javax.resource.ResourceException;
 import javax.resource.spi.ConnectionEvent;
@@ -81,7 +80,7 @@ public class JCADefaultConnectionManager
 
     public void connectionClosed(ConnectionEvent event)
     {
-    ManagedConnection mc = (ManagedConnection)((EventObject)event).getSource();
+    ManagedConnection mc = (ManagedConnection)event.getSource();
 
     // Separate try blocks let destroy still run when cleanup fails; both failures are ignored.
     try { mc.cleanup(); } catch (ResourceException re) { }

@@ -92,8 +92,8 @@ public class OracleManagedConnectionFactory extends JCAManagedConnectionFactory 
             ods2 = (OracleDataSource) ds2;
  
             // Two null SIDs count as equal.
-            if (!JCAUtil.isEqual(((OracleDataSource)ods1).getSID(),
-                                 ((OracleDataSource)ods2).getSID())) {
+            if (!JCAUtil.isEqual(ods1.getSID(),
+                                 ods2.getSID())) {
                 return false;
             }
  

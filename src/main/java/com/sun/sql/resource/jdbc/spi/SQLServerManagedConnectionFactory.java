@@ -208,8 +208,8 @@ public class SQLServerManagedConnectionFactory extends JCAManagedConnectionFacto
             sds1 = (SQLServerDataSource) ds1;
             sds2 = (SQLServerDataSource) ds2;
  
-            if (!JCAUtil.isEqual(((SQLServerDataSource)sds1).getSelectMethod(),
-                                 ((SQLServerDataSource)sds2).getSelectMethod())) {
+            if (!JCAUtil.isEqual(sds1.getSelectMethod(),
+                                 sds2.getSelectMethod())) {
                 return false;
             }
 

@@ -92,8 +92,8 @@ public class SybaseManagedConnectionFactory extends JCAManagedConnectionFactory 
             sds1 = (SybaseDataSource) ds1;
             sds2 = (SybaseDataSource) ds2;
  
-            if (!JCAUtil.isEqual(((SybaseDataSource)sds1).getSelectMethod(),
-                                 ((SybaseDataSource)sds2).getSelectMethod())) {
+            if (!JCAUtil.isEqual(sds1.getSelectMethod(),
+                                 sds2.getSelectMethod())) {
                 return false;
             }
 
