@@ -35,7 +35,6 @@ public class JCAMessages {
 
 	String msg;
 
-        msg = null;
     	try {
 	    msg = localMessages.getString(msgID, args);
     	}
