@@ -31,16 +31,16 @@ import org.apache.geronimo.transaction.manager.GeronimoTransactionManager;
 import org.junit.Test;
 
 /**
- * One test for each job of the adaptor, J1 to J9.
+ * One test for each use of the resource adaptor.
  */
-public class JobsTest extends H2ServerSupport {
+public class ResourceAdaptorTest extends H2ServerSupport {
 
     private static DataSource dataSource() throws Exception {
         return (DataSource) configure(new OracleManagedConnectionFactory()).createConnectionFactory();
     }
 
     @Test
-    public void j1ConnectsWithoutApplicationServer() throws Exception {
+    public void connectsWithoutApplicationServer() throws Exception {
         Connection c = dataSource().getConnection();
         c.createStatement().execute("CREATE TABLE T(ID INT)");
         insert(c, 7);
@@ -54,7 +54,7 @@ public class JobsTest extends H2ServerSupport {
     }
 
     @Test
-    public void j2ConnectsWithOtherCredentialsAndReportsRefusedLogin() throws Exception {
+    public void connectsWithOtherCredentialsAndReportsRefusedLogin() throws Exception {
         DataSource ds = dataSource();
         Connection c = ds.getConnection();
         PreparedStatement ps = c.prepareStatement("CREATE USER BOB PASSWORD ? ADMIN");
@@ -78,7 +78,7 @@ public class JobsTest extends H2ServerSupport {
     }
 
     @Test
-    public void j3HandleReachesPhysicalConnection() throws Exception {
+    public void handleReachesPhysicalConnection() throws Exception {
         JCAConnection c = (JCAConnection) dataSource().getConnection();
         c.setAutoCommit(false);
         c.createStatement().execute("CREATE TABLE T(ID INT)");
@@ -102,7 +102,7 @@ public class JobsTest extends H2ServerSupport {
     }
 
     @Test
-    public void j4RunsInApplicationServerWithJta() throws Exception {
+    public void runsInApplicationServerWithJta() throws Exception {
         OracleManagedConnectionFactory mcf = configure(new OracleManagedConnectionFactory());
         GeronimoTransactionManager tm = new GeronimoTransactionManager();
         GenericConnectionManager cm = startConnectionManager(new XATransactions(true, false), mcf, tm);
@@ -122,7 +122,7 @@ public class JobsTest extends H2ServerSupport {
     }
 
     @Test
-    public void j5DatabaseSettingsReachDataSourceAndDecideEquality() throws Exception {
+    public void databaseSettingsReachDataSourceAndDecideEquality() throws Exception {
         DB2ManagedConnectionFactory a = configure(new DB2ManagedConnectionFactory());
         DB2ManagedConnectionFactory b = configure(new DB2ManagedConnectionFactory());
         b.setDatabaseName(a.getDatabaseName());
@@ -141,7 +141,7 @@ public class JobsTest extends H2ServerSupport {
     }
 
     @Test
-    public void j6JndiReferenceRebuildsFactory() throws Exception {
+    public void jndiReferenceRebuildsFactory() throws Exception {
         SQLServerManagedConnectionFactory mcf = configure(new SQLServerManagedConnectionFactory());
         mcf.setSelectMethod("cursor");
         mcf.setHostProcess(Integer.valueOf(42));
@@ -168,7 +168,7 @@ public class JobsTest extends H2ServerSupport {
     }
 
     @Test
-    public void j7SerializedFactoryConnectsAgain() throws Exception {
+    public void serializedFactoryConnectsAgain() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(bytes);
         out.writeObject(dataSource());
@@ -182,7 +182,7 @@ public class JobsTest extends H2ServerSupport {
     }
 
     @Test
-    public void j8TracesCallsAndKeepsLoginTimeout() throws Exception {
+    public void tracesCallsAndKeepsLoginTimeout() throws Exception {
         OracleManagedConnectionFactory mcf = configure(new OracleManagedConnectionFactory());
         DataSource ds = (DataSource) mcf.createConnectionFactory();
         StringWriter log = new StringWriter();
@@ -204,7 +204,7 @@ public class JobsTest extends H2ServerSupport {
     }
 
     @Test
-    public void j9RefusalsCarryConnectorMessage() throws Exception {
+    public void refusalsCarryConnectorMessage() throws Exception {
         Connection c = dataSource().getConnection();
         c.close();
 
